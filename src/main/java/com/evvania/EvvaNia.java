@@ -808,11 +808,11 @@ public class EvvaNia extends Activity {
     	toolsearch.setBackgroundResource(R.drawable.toolsearchon);  
     	toolsettings.setBackgroundResource(R.drawable.toolsettingsbg);
 		// Each hide method does nothing for a panel that is not visible, so calling all of them is
-		// harmless.
+		// harmless. Privacy and terms go before settings, since hiding them slides settings back in.
 		hideAbout();
-		hideSettings();
 		hidePrivacy();
 		hideTerms();
+		hideSettings();
 		hideResult();
     	
 	}

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,18 +13,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
 	@Test
 	public void splashShowsForTwoSecondsThenTheSearchPanel() {
-		EvvaNia activity = Robolectric.buildActivity(EvvaNia.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		activity = Robolectric.buildActivity(EvvaNia.class).setup().get();
+		idle(1900);
 		assertNull(activity.findViewById(R.id.searchpanel));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idle(100);
 
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.searchpanel).getVisibility());
-		for (int id : new int[] { R.id.resultpanel, R.id.aboutpanel, R.id.settingspanel, R.id.privacypanel,
-				R.id.termspanel, R.id.foods, R.id.searchnew, R.id.progress }) {
+		assertShown();
+		for (int id : new int[] { R.id.foods, R.id.searchnew, R.id.progress }) {
 			assertEquals(View.GONE, activity.findViewById(id).getVisibility());
 		}
 		assertEquals(activity.getString(R.string.privacy),
