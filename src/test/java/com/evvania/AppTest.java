@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts EvvaNia as Robolectric hosts it and taps its views the way a user does.
@@ -21,11 +22,13 @@ abstract class AppTest {
 	static final int[] PANELS = { R.id.resultpanel, R.id.aboutpanel, R.id.settingspanel, R.id.privacypanel,
 			R.id.termspanel };
 
+	ActivityController<EvvaNia> controller;
 	EvvaNia activity;
 
 	/** Builds and sets up the activity, then waits out the splash. */
 	void start() {
-		activity = Robolectric.buildActivity(EvvaNia.class).setup().get();
+		controller = Robolectric.buildActivity(EvvaNia.class).setup();
+		activity = controller.get();
 		idle(2000);
 	}
 
