@@ -90,10 +90,15 @@ public class SearchTest extends AppTest {
 		proxy(standIn);
 	}
 
-	/** Types text into the search field and waits for the load that it starts. */
-	void type(String text) throws InterruptedException {
+	/** Types text into the search field, which starts a load. */
+	void enter(String text) {
 		((EditText) activity.findViewById(R.id.searchtext)).setText(text);
 		idle(0);
+	}
+
+	/** Types text and waits for the load that it starts. */
+	void type(String text) throws InterruptedException {
+		enter(text);
 		finishLoads();
 	}
 
@@ -236,8 +241,7 @@ public class SearchTest extends AppTest {
 			reply(exchange, "{\"status\":\"success\",\"foods\":[{\"description\":\"Apple\",\"rated\":3}]}");
 		});
 		start();
-		((EditText) activity.findViewById(R.id.searchtext)).setText("apple");
-		idle(0);
+		enter("apple");
 		assertTrue(asked.await(10, TimeUnit.SECONDS));
 		idle(1000);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
