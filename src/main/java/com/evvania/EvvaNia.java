@@ -77,7 +77,8 @@ public class EvvaNia extends Activity {
 	private View _loadmore = null;
 	
 	/**
-	 * Messages may be queued from the worker and are shown and cleared on the UI thread.
+	 * Messages may be queued from the worker and are shown and cleared on the UI thread. Both
+	 * hold the showToast runnable's lock while they use the list.
 	 */
 	private ArrayList<String> _messages = new ArrayList<String>();
 	/**
@@ -173,11 +174,15 @@ public class EvvaNia extends Activity {
     /**
      * Closes the topmost panel and returns true. Privacy and terms are checked before settings
      * because they slide over it, and hiding them brings settings back. Returns false when only
-     * the search panel shows, letting the system handle back.
+     * the search panel or the splash shows, letting the system handle back.
      */
     public boolean goBack() {
 
 		LinearLayout aboutpanel = (LinearLayout)findViewById(R.id.aboutpanel);
+		// The panels exist only once showMain has run
+		if (aboutpanel == null) {
+			return false;
+		}
 		if (aboutpanel.getVisibility() == View.VISIBLE) {
 			Button toolabout = (Button)findViewById(R.id.toolabout);
 			Button toolsearch = (Button)findViewById(R.id.toolsearch);
@@ -419,7 +424,7 @@ public class EvvaNia extends Activity {
 	
 	private Runnable showToast = new Runnable() {
 		@Override
-		public void run() {
+		public synchronized void run() {
 				
 			if (_messages.size() > 0) {
 				
@@ -962,8 +967,9 @@ public class EvvaNia extends Activity {
 			
 		    // Read the response
 			String queryResult = inBuffer.toString();
-		    // On an empty body or a "fail" status, _loads keeps its previous contents. Success is
-		    // still reported, so the caller copies those contents into _foods again.
+		    // On an empty body or a "fail" status, _loads stays empty, so the new text lists no
+		    // foods.
+		    _loads.clear();
 		    if (queryResult.length() > 0) {
 		    	
 			    JSONObject result = new JSONObject(queryResult);
@@ -979,7 +985,6 @@ public class EvvaNia extends Activity {
 			    } else {
 
 			    	Thread.sleep(0);
-					_loads.clear();
 					JSONArray foods = result.getJSONArray("foods");
 			    	int len = foods.length();
 			    	for (int i = 0; i < len; i++) {
@@ -1049,7 +1054,9 @@ public class EvvaNia extends Activity {
 	 */
 	private void showToast(String message) {
 
-		_messages.add(message);
+		synchronized (showToast) {
+			_messages.add(message);
+		}
 		_handler.postDelayed(showToast, 0);
 		
 	}
@@ -1067,11 +1074,18 @@ public class EvvaNia extends Activity {
 
 				if (loadFoods()) {
 					// Throws here if the load was stopped, so an abandoned load does not overwrite
-					// _foods or post updateFoods.
+					// _foods or post updateFoods. _foods backs the list on screen, so it is
+					// refilled on the UI thread just before updateFoods sets the new adapter.
 					Thread.sleep(0);
-					_foods.clear();
-					_foods.addAll(_loads);
-					_handler.postDelayed(updateFoods, 0);
+					final ArrayList<FoodRecord> loads = new ArrayList<FoodRecord>(_loads);
+					_handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							_foods.clear();
+							_foods.addAll(loads);
+							updateFoods.run();
+						}
+					}, 0);
 				}
 				
 			} catch (InterruptedException e) {

@@ -103,12 +103,17 @@ public class SearchTest extends AppTest {
 	}
 
 	void finishLoads() throws InterruptedException {
+		joinLoads();
+		idle(600);
+	}
+
+	/** Waits for the worker threads alone, running nothing that they post. */
+	void joinLoads() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof EvvaNia.LoadFoodsThread) {
 				thread.join(10000);
 			}
 		}
-		idle(600);
 	}
 
 	ListView foods() {
@@ -199,6 +204,14 @@ public class SearchTest extends AppTest {
 			tap(R.id.resultpanel, "Back");
 			assertShown();
 		}
+
+		// A row tapped while the next load finishes is the food on screen.
+		type("berr");
+		enter("cranberr");
+		joinLoads();
+		tapRow(2);
+		assertEquals("Raspberries", ((TextView) activity.findViewById(R.id.resultfood)).getText().toString());
+		tap(R.id.resultpanel, "Back");
 
 		type("mystery");
 		tapRow(0);

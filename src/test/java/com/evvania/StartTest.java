@@ -2,6 +2,7 @@ package com.evvania;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -30,5 +31,12 @@ public class StartTest extends AppTest {
 				shadowOf((WebView) activity.findViewById(R.id.privacytext)).getLastLoadData().data);
 		assertEquals(activity.getString(R.string.terms),
 				shadowOf((WebView) activity.findViewById(R.id.termstext)).getLastLoadData().data);
+	}
+
+	@Test
+	public void backDuringTheSplashEndsTheActivity() {
+		activity = Robolectric.buildActivity(EvvaNia.class).setup().get();
+		back();
+		assertTrue(activity.isFinishing());
 	}
 }
