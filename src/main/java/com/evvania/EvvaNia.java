@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -136,8 +137,7 @@ public class EvvaNia extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Clear the background and show the splash screen
-        ColorDrawable colorDrawable = new ColorDrawable(0x000000);
-        getWindow().setBackgroundDrawable(colorDrawable);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.splash);
 
         // Show the main screen after 2 seconds
@@ -262,13 +262,13 @@ public class EvvaNia extends Activity {
 			// Load the privacy page
 			WebView privacytext = (WebView)findViewById(R.id.privacytext);
 			privacytext.loadData(getString(R.string.privacy), "text/html", "utf-8");
-			// A color of 0 is transparent, so the panel background shows through.
-			privacytext.setBackgroundColor(0);
+			// Transparent, so the panel background shows through.
+			privacytext.setBackgroundColor(Color.TRANSPARENT);
 			
 			// Load the terms page
 			WebView termstext = (WebView)findViewById(R.id.termstext);
 			termstext.loadData(getString(R.string.terms), "text/html", "utf-8");
-			termstext.setBackgroundColor(0);
+			termstext.setBackgroundColor(Color.TRANSPARENT);
 			
 			// Set event listeners
 			EditText searchtext = (EditText)findViewById(R.id.searchtext);
