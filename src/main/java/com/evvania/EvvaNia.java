@@ -75,7 +75,7 @@ public class EvvaNia extends Activity {
 	 * loadMore.
 	 */
 	private Integer _searchAmount = 5;
-	private View _loadmore = null;
+	private View _footer = null;
 	
 	/**
 	 * Messages may be queued from the worker and are shown and cleared on the UI thread. Both
@@ -368,14 +368,14 @@ public class EvvaNia extends Activity {
 					// The previous footer is always removed so that at most one footer is ever
 					// attached.
 					if (foodslist.getFooterViewsCount() > 0) {
-						foodslist.removeFooterView(_loadmore);
-						_loadmore = null;
+						foodslist.removeFooterView(_footer);
+						_footer = null;
 					}
 					
-					_loadmore = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.noresults, null, false);
+					_footer = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.noresults, null, false);
 					// Passing false for isSelectable keeps footer clicks from reaching
 					// onItemClick, whose positions index _foods directly.
-					foodslist.addFooterView(_loadmore, null, false);
+					foodslist.addFooterView(_footer, null, false);
 					foodslist.setFooterDividersEnabled(false);
 					
 					// The footer is added before setAdapter because older ListView versions accept
@@ -392,8 +392,8 @@ public class EvvaNia extends Activity {
 					ListView foodslist = (ListView)findViewById(R.id.foods);
 					
 					if (foodslist.getFooterViewsCount() > 0) {
-						foodslist.removeFooterView(_loadmore);
-						_loadmore = null;
+						foodslist.removeFooterView(_footer);
+						_footer = null;
 					}
 					
 					// Load more is offered only when the result count exactly fills the limit,
@@ -401,12 +401,12 @@ public class EvvaNia extends Activity {
 					// After loadMore sets 250, the plain empty footer is used. A short result
 					// under the limit gets no footer.
 					if (_searchAmount < 30 && _foods.size() == _searchAmount) {
-						_loadmore = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loadmore, null, false);
-						foodslist.addFooterView(_loadmore, null, false);
+						_footer = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loadmore, null, false);
+						foodslist.addFooterView(_footer, null, false);
 						foodslist.setFooterDividersEnabled(false);
 					} else if (_searchAmount >= 30) {
-						_loadmore = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.empty, null, false);
-						foodslist.addFooterView(_loadmore, null, false);
+						_footer = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.empty, null, false);
+						foodslist.addFooterView(_footer, null, false);
 						foodslist.setFooterDividersEnabled(false);
 					}
 					
